@@ -1,0 +1,36 @@
+// Stand-in for Google Play services, the phone's Play services app, which is not rebuilt here: why a
+// connection failed, and the screen that can mend it.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SIGN_IN_REQUIRED = 4;
+
+    private final int mErrorCode;
+    private final Intent mResolution;
+
+    public ConnectionResult(int errorCode, Intent resolution) {
+        mErrorCode = errorCode;
+        mResolution = resolution;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public boolean hasResolution() {
+        return mResolution != null;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (hasResolution()) {
+            activity.startActivityForResult(mResolution, requestCode);
+        }
+    }
+}
