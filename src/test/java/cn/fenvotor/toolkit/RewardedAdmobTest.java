@@ -60,14 +60,14 @@ public class RewardedAdmobTest {
     }
 
     @Test
-    public void closingWithoutTheRewardIsCanceled() throws Exception {
+    public void closingWithoutTheRewardIsCanceledEvenAfterARewardedOne() throws Exception {
         Field field = RewardedAdsLibrary.class.getDeclaredField("mAdmobListener");
         field.setAccessible(true);
         RewardedVideoAdListener listener = (RewardedVideoAdListener) field.get(null);
-        listener.onRewardedVideoAdClosed();
         listener.onRewarded(null);
         listener.onRewardedVideoAdClosed();
+        listener.onRewardedVideoAdClosed();
         idle();
-        assertEquals(Arrays.asList("canceled", "viewed"), NativeSide.calls);
+        assertEquals(Arrays.asList("viewed", "canceled"), NativeSide.calls);
     }
 }
