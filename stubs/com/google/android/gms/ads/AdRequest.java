@@ -14,11 +14,8 @@ public final class AdRequest {
     private AdRequest() {
     }
 
-    /**
-     * Loads for adUnitId, for the ad classes of this stand-in: onLoaded runs when it is non-empty,
-     * onFailed with the error code when not.
-     */
-    public void load(final String adUnitId, final Runnable onLoaded, final IntConsumer onFailed) {
+    /** Loads for adUnitId: onLoaded runs when it is non-empty, onFailed with the error code when not. */
+    void load(final String adUnitId, final Runnable onLoaded, final IntConsumer onFailed) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -15,7 +15,7 @@ public final class MobileAds {
     /** The one rewarded video ad of the app, made on the first call. */
     public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (sRewardedVideoAd == null) {
-            sRewardedVideoAd = new RewardedVideoAd();
+            sRewardedVideoAd = new RewardedVideoAd(context);
         }
         return sRewardedVideoAd;
     }
