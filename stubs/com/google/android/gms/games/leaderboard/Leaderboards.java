@@ -62,7 +62,7 @@ public final class Leaderboards {
     }
 
     public Intent getAllLeaderboardsIntent(GoogleApiClient client) {
-        client.getAccountName();
+        client.getAccountName(); // throws while the client is not connected
         return new Intent(ACTION_SHOW_LEADERBOARD).setPackage(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE);
     }
 
@@ -99,7 +99,7 @@ public final class Leaderboards {
     }
 
     private synchronized PendingResult<LoadScoresResult> load(GoogleApiClient client, String leaderboardId, int count) {
-        client.getAccountName();
+        client.getAccountName(); // throws while the client is not connected
         List<LeaderboardScore> scores = ranked(leaderboardId);
         return new PendingResult<>(new LoadScoresResult(new LeaderboardScoreBuffer(leaderboardId,
                 scores.subList(0, Math.min(count, scores.size())))));
