@@ -260,6 +260,10 @@ public class AdmobLibrary {
                     return;
                 }
 
+                if (m_adView == null) {
+                    return;
+                }
+
                 switch (alignment) {
                     case 0: {  // left
                         m_HorizontalPos = Gravity.LEFT;

@@ -85,6 +85,7 @@ public class AdsTest {
         FunctionLibrary.initData(controller.get(), frame, "", "interstitial-unit", "umeng-app-key");
         FunctionLibrary.startLoadAds();
         FunctionLibrary.doRequestFullAd();
+        FunctionLibrary.setHorizontalAlignment(2);
         idle();
         assertEquals(0, frame.getChildCount());
         assertTrue(FunctionLibrary.isFullAdFinished());
