@@ -491,7 +491,8 @@ public class FunctionLibrary {
 	/**
 	 * Tries the Wi-Fi MAC first, prefixed "wifi" with colons removed: "01:23:45" gives
 	 * "wifi012345". Then it tries the device ID prefixed "imei", then the SIM serial prefixed
-	 * "sn". Returns "" when none is available or any call throws.
+	 * "sn". The placeholder MAC 02:00:00:00:00:00 that Android 6 and later return counts as none.
+	 * Returns "" when none is available or any call throws.
 	 */
 	public static String GetDeviceIdentify() {
 		try
@@ -502,7 +503,7 @@ public class FunctionLibrary {
 			if(null != wifiInfo )
 			{
 				strID = wifiInfo.getMacAddress();
-				if(null != strID && strID.length() > 0)
+				if(null != strID && strID.length() > 0 && !"02:00:00:00:00:00".equals(strID))
 				{
 					strID = "wifi" + strID;
 					strID = strID.replaceAll(":", "");

@@ -205,6 +205,8 @@ public class FunctionLibraryTest {
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimSerialNumber("8986001");
         assertEquals("sn8986001", FunctionLibrary.GetDeviceIdentify());
+        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
+        assertEquals("sn8986001", FunctionLibrary.GetDeviceIdentify());
         shadowOf(phone).setDeviceId("356938035643809");
         assertEquals("imei356938035643809", FunctionLibrary.GetDeviceIdentify());
 
