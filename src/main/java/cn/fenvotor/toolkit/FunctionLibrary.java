@@ -435,14 +435,13 @@ public class FunctionLibrary {
 	public static void doShareImage(final String image, final String title, final String desc) {
 		String photoPath = null;
 		// A value containing "/" is treated as a path and copied to share.png in the external
-		// cache dir. A bare name is looked up under DCIM/Screenshots/. Copy errors are ignored,
-		// and the share still goes ahead with the share.png path.
+		// cache dir. A bare name is looked up under DCIM/Screenshots/. When the copy fails,
+		// nothing is shared.
 		if( image != null && image.contains("/") ){
 			File cacheFile = m_frameTarget.getContext().getExternalCacheDir();
 			File shareFile = new File(cacheFile, "share.png");
-			try{
-				FileInputStream inputStream = new FileInputStream(image);
-				FileOutputStream outputStream = new FileOutputStream(shareFile);
+			try(FileInputStream inputStream = new FileInputStream(image);
+				FileOutputStream outputStream = new FileOutputStream(shareFile)){
 				byte[] bytes = new byte[1024];
 		        int length;
 		        while (true) {
@@ -457,7 +456,7 @@ public class FunctionLibrary {
 		        inputStream.close();
 		        outputStream.close();
 			}catch(Exception e2){
-				
+				return;
 			}
 			photoPath = shareFile.getPath();
 		}else {
