@@ -219,8 +219,8 @@ public class GameServiceLibrary {
                             String holderId = score.getScoreHolder().getPlayerId();
                             String rawScore = String.valueOf(score.getRawScore());
                             mTopScoresMap.put(leaderboardId, rawScore);
-                            loadScoresResult.release();
                         }
+                        loadScoresResult.release();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
