@@ -76,7 +76,7 @@ public class AdmobLibrary {
     public void startLoadAds() {
         // On API level 19 nothing loads. isStartLoaded stays false there, so the other entry
         // points also return early.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -128,7 +128,7 @@ public class AdmobLibrary {
     }
 
     public void doShowFullAd(boolean isCloseBanner) {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -151,7 +151,7 @@ public class AdmobLibrary {
     }
 
     public void doRequestFullAd() {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return;
         }
 

@@ -158,7 +158,7 @@ public class FunctionLibrary {
 						// Below API 19 a broadcast asks the media scanner to index the new file.
 						// From 19 on, MediaScannerConnection.scanFile does it. Either way the copy
 						// is registered with the media store.
-						if( Build.VERSION.SDK_INT < 19 ){
+						if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ){
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(photoPath+ name)));
 							m_targetView.sendBroadcast(intent);
 						}else{
@@ -389,7 +389,7 @@ public class FunctionLibrary {
 	 */
 	public static void doShake(int time) {
 		if(m_targetView != null) {
-			Vibrator mVibrator = (Vibrator) m_targetView.getSystemService(m_targetView.VIBRATOR_SERVICE);  
+			Vibrator mVibrator = (Vibrator) m_targetView.getSystemService(Context.VIBRATOR_SERVICE);  
 			mVibrator.vibrate(time);
 		}
 	}

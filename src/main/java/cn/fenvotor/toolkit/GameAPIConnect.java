@@ -196,7 +196,7 @@ import com.google.android.gms.games.Games;
 							mGoogleApiClient.connect();
 						return;
 					}
-					else if (resultCode == 0)
+					else if (resultCode == Activity.RESULT_CANCELED)
 					{
 						mIsGameResolutionApplyed = false;
 					}
