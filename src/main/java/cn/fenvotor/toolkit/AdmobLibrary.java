@@ -29,7 +29,7 @@ public class AdmobLibrary {
 
     private AdView m_adView = null;
     private FrameLayout.LayoutParams m_layoutInfo; // 父控件信息
-    private String m_googldBannerId = ""; // google play ad id
+    private String m_googleBannerId = ""; // google play ad id
     private String mSecondaryBannerId = null;
     private boolean m_isSecondaryBannerUsed = false;
     private boolean m_isBannerAtTop = false;
@@ -56,14 +56,14 @@ public class AdmobLibrary {
     private MyAdListener mFullListener, mBannerListener;
 
 
-    public AdmobLibrary(AppActivity context, FrameLayout frameTarget, String googldBannerId, String googleFullAdId) {
+    public AdmobLibrary(AppActivity context, FrameLayout frameTarget, String googleBannerId, String googleFullAdId) {
         // 把传递进来的参数保存到类变量中
         mFullListener = new MyAdListener(AdmobShowType.Full);
         mBannerListener = new MyAdListener(AdmobShowType.Banner);
         mContext = context;
         m_frameTarget = frameTarget;
 
-        m_googldBannerId = googldBannerId;
+        m_googleBannerId = googleBannerId;
         m_googleFullAdId = googleFullAdId;
     }
 
@@ -89,7 +89,7 @@ public class AdmobLibrary {
 
         // The banner id must not be null. An empty id skips only the banner; interstitials still
         // load through doRequestFullAd.
-        if (!m_googldBannerId.isEmpty()) {
+        if (!m_googleBannerId.isEmpty()) {
             requestBanner(true);
         }
     }
@@ -318,7 +318,7 @@ public class AdmobLibrary {
                 // create the ad view
                 this.m_adView = new AdView(this.mContext);
                 this.m_adView.setAdSize(AdSize.BANNER);
-                this.m_adView.setAdUnitId(m_isSecondaryBannerUsed ? this.mSecondaryBannerId : this.m_googldBannerId);
+                this.m_adView.setAdUnitId(m_isSecondaryBannerUsed ? this.mSecondaryBannerId : this.m_googleBannerId);
 
                 // replace param
                 this.m_layoutInfo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -354,7 +354,7 @@ public class AdmobLibrary {
         }
     }
 
-    private static AdRequest getAdRequest(boolean bBannerOrIntreTitial) {
+    private static AdRequest getAdRequest(boolean isInterstitial) {
         return new AdRequest.Builder()
                 .build();
     }
