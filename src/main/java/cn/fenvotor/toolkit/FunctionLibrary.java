@@ -216,11 +216,11 @@ public class FunctionLibrary {
 	    });
 	}
 	
-	public static void doShowFullAd(final boolean bshow) {
+	public static void doShowFullAd(final boolean isCloseBanner) {
 		m_targetView.runOnUiThread(new Runnable() {
 	        public void run() {
 	        	if(mAdmobLib != null){
-	        		mAdmobLib.doShowFullAd(bshow);
+	        		mAdmobLib.doShowFullAd(isCloseBanner);
 	        	}
 	        }
 	    });
@@ -315,12 +315,12 @@ public class FunctionLibrary {
 	/**
 	 * Called directly on the caller's thread.
 	 */
-	public static void doEventPageStart(String sname) {
-		MobclickAgent.onPageStart(sname);
+	public static void doEventPageStart(String pageName) {
+		MobclickAgent.onPageStart(pageName);
 	}
 	
-	public static void doEventPageEnd(String ename) {
-		MobclickAgent.onPageEnd(ename);
+	public static void doEventPageEnd(String pageName) {
+		MobclickAgent.onPageEnd(pageName);
 	}
 	
 	/**
@@ -328,7 +328,7 @@ public class FunctionLibrary {
 	 */
 	public static void doOpenStoreUrl(String pkgName) {
 		PackageManager pm = m_targetView.getPackageManager();
-		boolean inStalled= false;
+		boolean isInstalled= false;
 		// Linear scan of installed packages. An installed package is launched, anything else opens
 		// its store page. getLaunchIntentForPackage returns null when there is no launcher
 		// activity; startActivity then throws and the exception is printed.
@@ -336,12 +336,12 @@ public class FunctionLibrary {
 		for(int i=0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
 			if(p != null && p.packageName.equals(pkgName)) {
-				inStalled = true;
+				isInstalled = true;
 				break;
 			}
 		}
 		try{
-			if(inStalled == false){
+			if(isInstalled == false){
 				String str = "market://details?id=" + pkgName;
 				Intent localIntent = new Intent(Intent.ACTION_VIEW);
 				localIntent.setData(Uri.parse(str));
@@ -389,8 +389,8 @@ public class FunctionLibrary {
 	 */
 	public static void doShake(int time) {
 		if(m_targetView != null) {
-			Vibrator mVibrator = (Vibrator) m_targetView.getSystemService(Context.VIBRATOR_SERVICE);  
-			mVibrator.vibrate(time);
+			Vibrator vibrator = (Vibrator) m_targetView.getSystemService(Context.VIBRATOR_SERVICE);  
+			vibrator.vibrate(time);
 		}
 	}
 	
@@ -412,7 +412,7 @@ public class FunctionLibrary {
 	 */
 	public static String GetInstallApps() {
 		PackageManager pm = m_targetView.getPackageManager();
-		String system_pkgs = "";
+		String user_pkgs = "";
         List<PackageInfo> packs = pm.getInstalledPackages(0);
         for (int i = 0; i < packs.size(); i++) {
                 PackageInfo p = packs.get(i);
@@ -423,13 +423,13 @@ public class FunctionLibrary {
                 String pkgName = p.applicationInfo.loadLabel(m_targetView.getPackageManager()).toString();
                 pkgName = pkgName.replaceAll(" ", "");
                 pkgName = p.packageName+";"+pkgName;
-                if(system_pkgs.length() == 0){
-                	system_pkgs = pkgName;
+                if(user_pkgs.length() == 0){
+                	user_pkgs = pkgName;
                 }else{
-                	system_pkgs = system_pkgs+","+pkgName;
+                	user_pkgs = user_pkgs+","+pkgName;
                 }
         }
-		return system_pkgs;
+		return user_pkgs;
 	}
 	
 	public static void doShareImage(final String image, final String title, final String desc) {
