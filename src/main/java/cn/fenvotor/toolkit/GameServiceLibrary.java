@@ -250,10 +250,10 @@ public class GameServiceLibrary {
                         // A null score leaves the previous cached rank in place.
                         if (loadPlayerScoreResult == null || loadPlayerScoreResult.getScore() == null)
                             return;
-                        String rank = loadPlayerScoreResult.getScore().getDisplayRank();
-                        long score = loadPlayerScoreResult.getScore().getRank();
-                        if (rank != null) {
-                            mLeaderboardRankMap.put(leaderboardId, String.valueOf(score));
+                        String displayRank = loadPlayerScoreResult.getScore().getDisplayRank();
+                        long rank = loadPlayerScoreResult.getScore().getRank();
+                        if (displayRank != null) {
+                            mLeaderboardRankMap.put(leaderboardId, String.valueOf(rank));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
