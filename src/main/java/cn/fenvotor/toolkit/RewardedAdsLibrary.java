@@ -381,11 +381,11 @@ public class RewardedAdsLibrary {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             // Every error code takes the same path. The loading flag is cleared so a later
             // loadAdmobRewardedAd call can try again, but nothing retries from here.
             mIsRewardedVideoLoading = false;
-            switch (i){
+            switch (errorCode){
                 default: {
                     mIsRewardedVideoLoaded = false;
                     mIsRewardedVideoLoading = false;
