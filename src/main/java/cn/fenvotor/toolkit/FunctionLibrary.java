@@ -477,7 +477,7 @@ public class FunctionLibrary {
 		try{
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);;
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, title);
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, desc);
 	        shareIntent.setType("image/*");
@@ -506,7 +506,7 @@ public class FunctionLibrary {
 				{
 					strID = "wifi" + strID;
 					strID = strID.replaceAll(":", "");
-					return (strID.toString());
+					return strID;
 				}
 			}
 			TelephonyManager tm = (TelephonyManager)m_targetView.getSystemService(Context.TELEPHONY_SERVICE);
@@ -514,7 +514,7 @@ public class FunctionLibrary {
 			if(null != strID && strID.length() > 0)
 			{
 				strID = "imei" + strID;
-				return (strID.toString());
+				return strID;
 			}
 			else
 			{
@@ -522,7 +522,7 @@ public class FunctionLibrary {
 				if(null != strID && strID.length() > 0)
 				{
 					strID = "sn" + strID;
-					return (strID.toString());
+					return strID;
 				}
 			}
 		}
